@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Reacts to the analytics toggle; the new value arrives as a Boolean.
  */
-final class AnalyticsPrefs$1 implements Preference.b {
+final class AnalyticsPrefs$1 implements Preference.OnPreferenceChangeListener {
     final PreferenceFragmentCompat fragment;
 
     AnalyticsPrefs$1(PreferenceFragmentCompat fragment) {
@@ -16,7 +16,7 @@ final class AnalyticsPrefs$1 implements Preference.b {
     }
 
     @Override
-    public final boolean a(Object obj) {
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
         // The value must be a non-null Boolean, or the cast or unboxing throws.
         Boolean enabled = (Boolean) obj;
         boolean disabled = !enabled.booleanValue();

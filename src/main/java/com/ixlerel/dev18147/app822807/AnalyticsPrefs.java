@@ -1,7 +1,16 @@
 package com.ixlerel.dev18147.app822807;
 
+import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
 /**
- * Declares no members; the preference listener lives in AnalyticsPrefs$1.
+ * The analytics switch; its change listener is AnalyticsPrefs$1.
  */
-final class AnalyticsPrefs {
+public final class AnalyticsPrefs extends PreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.analytics_prefs, rootKey);
+        findPreference("analytics").setOnPreferenceChangeListener(new AnalyticsPrefs$1(this));
+    }
 }

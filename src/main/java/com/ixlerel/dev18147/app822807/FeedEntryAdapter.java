@@ -8,7 +8,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.Date;
 
@@ -50,16 +50,16 @@ public FeedEntryAdapter(Context context, ClickListener clickListener, LongClickL
     }
 
     // Image cache signature for the value, or the empty signature when blank
-    private static c_2 urlKey(String value)
+    private static Key urlKey(String value)
     {
         // Null and empty both map to the empty signature, so every blank value shares one cache
         // key.
         if (value != null && !value.equals(""))
         {
-            return new com.bumptech.glide.g.c(value);
+            return new com.bumptech.glide.signature.StringSignature(value);
         } else
         {
-            return com.bumptech.glide.g.b.a();
+            return com.bumptech.glide.signature.EmptySignature.obtain();
         }
     }
 
@@ -101,7 +101,7 @@ public FeedEntryAdapter(Context context, ClickListener clickListener, LongClickL
         Date date = null;
         // The date stays null when pubdate is null or empty.
         if (pubDate != null && !pubDate.equals(""))
-            date = DateUtils.parse(pubDate);
+            date = DateUtils.parseDate(pubDate);
         return new CardItem.Builder()
             .title(spanned)
             .description(summary)
@@ -143,8 +143,8 @@ public FeedEntryAdapter(Context context, ClickListener clickListener, LongClickL
     }
 
     @Override
-    protected final android.support.v7.h.c.b calculateDiff(Cursor oldCursor, Cursor newCursor, int oldCount, int newCount) {
-        return android.support.v7.h.c.a(
+    protected final android.support.v7.util.DiffUtil.DiffResult calculateDiff(Cursor oldCursor, Cursor newCursor, int oldCount, int newCount) {
+        return android.support.v7.util.DiffUtil.calculateDiff(
                 new CursorDiffCallback(oldCursor, newCursor, oldCount, newCount), false);
     }
 

@@ -184,7 +184,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
      */
     
     @Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(int loaderId, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
     	
         // Choose the columns to return from the query
         final String[] projection = {
@@ -206,19 +206,19 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
         String[] selectionArgs={Long.toString(channelId)};
         
 
-        return new android.support.v4.content.d(this, RssFeedContract.Entries.CONTENT_URI,
-        		projection, selection, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, RssFeedContract.Entries.CONTENT_URI,
+        		projection, selection, selectionArgs, null);
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.e<Cursor> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
 		// Drops the cursor reference before the loader releases that cursor.
 		swapCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.e<Cursor> loader, Cursor cursor) {
-		switch (loader.n) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
+		switch (loader.getId()) {
 		case 1:
 			swapCursor(cursor);
 			break;        	
@@ -296,7 +296,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
     
     protected final void startRefreshAnimation() {
     	if (refreshItem!=null) {
-	    	android.support.v4.view.g.b(refreshItem);    		
+	    	android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);    		
 	    	refreshPending=false;
     	} else {
     		refreshPending=true;
@@ -306,7 +306,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
     protected final void stopRefreshAnimation() {
     	
     	if (refreshItem!=null) {
-	    	android.support.v4.view.g.a(refreshItem);    		
+	    	android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);    		
     	} 
     	
     	hideProgress();

@@ -15,7 +15,7 @@ import android.view.View;
  * Base for entry detail screens. It rebuilds the channel's entry query from the extras sent by
  * RSSActivityBase and pages through the rows.
  */
-public abstract class RSSContentActivity extends AndromoActivity implements LoaderManager.LoaderCallbacks< Cursor >, ViewPager.e {
+public abstract class RSSContentActivity extends AndromoActivity implements LoaderManager.LoaderCallbacks< Cursor >, ViewPager.OnPageChangeListener {
 	
 	String activityTitle="";
 	boolean openLinkInApp=false;
@@ -80,16 +80,16 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
 	}
 	
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}	
 	
 	@Override
-	public final void a(int value) {
+	public final void onPageSelected(int value) {
 	}
 
 	@Override
-	public final void b(int value) {
+	public final void onPageScrollStateChanged(int value) {
 		
 	}	
 	
@@ -98,7 +98,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
      */
     
 	@Override
-	public android.support.v4.content.e<Cursor> onCreateLoader(int loaderId, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
     	
         // Choose the columns to return from the query
         final String[] projection = {
@@ -142,19 +142,19 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
         }
         
         
-        return new android.support.v4.content.d(this, RssFeedContract.Entries.CONTENT_URI,
-        		projection, selection, selectionArgs);
+        return new android.support.v4.content.CursorLoader(this, RssFeedContract.Entries.CONTENT_URI,
+        		projection, selection, selectionArgs, null);
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.e<Cursor> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		// Drops the cursor before the loader releases it.
 		pagerAdapter.changeCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.e<Cursor> loader, Cursor cursor) {
-		switch (loader.n) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
+		switch (loader.getId()) {
 		case 1:
 			if (pagerAdapter!=null) {
 				
@@ -164,7 +164,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
 			// the list.
 			if (pager!=null) {
 	            // jump to the item that was selected in the list
-	            pager.a(initialPosition, false);
+	            pager.setCurrentItem(initialPosition, false);
 			}
 			break;        	
 		}

@@ -171,7 +171,7 @@ public class RssService extends IntentService
             activeRequests++;
 
             // store refresh date in shared prefs
-            String refreshDate = DateHelper.getCurrentDate();
+            String refreshDate = DateUtils.getCurrentDate();
             String channel = String.valueOf(channelId);
             SharedPreferences sharedPrefs = getSharedPreferences("com.ixlerel.dev18147.app822807.RssRefreshDates",
                     MODE_PRIVATE);
@@ -405,7 +405,7 @@ public class RssService extends IntentService
             if (removeNotInFeeds) {
                 ContentResolver resolver = getContentResolver();
                 String[] select_args = { String.valueOf(channelId), refreshDate };
-                resolver.delete(FeedContract.Items.CONTENT_URI, "channel_id= ? AND last_update < ?",
+                resolver.delete(RssFeedContract.Entries.CONTENT_URI, "channel_id= ? AND last_update < ?",
                         select_args);
             }
 

@@ -135,7 +135,7 @@ public class Rss_1602771778_d909833ab9 extends RSSActivityBase {
 
     @Override
     final protected Intent getUpIntent() {
-        return IntentFactory.createIntent(this, Rss_1602771778_d909833ab9.class);
+        return UpIntentHelper.createUpIntent(this, Rss_1602771778_d909833ab9.class);
     }
 
     @Override

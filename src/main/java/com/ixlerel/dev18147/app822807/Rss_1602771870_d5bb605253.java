@@ -135,7 +135,7 @@ public class Rss_1602771870_d5bb605253 extends RSSActivityBase {
 
     @Override
     final protected Intent getUpIntent() {
-        return IntentFactory.createIntent(this, Rss_1602771870_d5bb605253.class);
+        return UpIntentHelper.createUpIntent(this, Rss_1602771870_d5bb605253.class);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class Rss_1602772199_e5bc5f89d4 extends RSSActivityBase {
 
     @Override
     final protected Intent getUpIntent() {
-        return IntentFactory.createIntent(this, Rss_1602772199_e5bc5f89d4.class);
+        return UpIntentHelper.createUpIntent(this, Rss_1602772199_e5bc5f89d4.class);
     }
 
     @Override

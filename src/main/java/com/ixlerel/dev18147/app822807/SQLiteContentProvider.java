@@ -49,7 +49,7 @@ public abstract class SQLiteContentProvider extends ContentProvider {
             int yieldAllowedCounter = 0;
             int numYields = 0;
             for (int i = 0; i < numOperations; i++) {
-                if (++yieldAllowedCounter >= 500) {
+                if (++yieldAllowedCounter > 500) {
                     throw new OperationApplicationException(
                             "Too many content provider operations between yield points. "
                                     + "The maximum number of operations per yield point is "
