@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Stand-in for Firebase Analytics, which no registry here serves. It keeps the measurement flag it
- * is given and the events logged while measurement is on, and sends nothing anywhere. The fields
+ * is given and the events logged through it, and sends nothing anywhere. The fields
  * a, b and c carry the names the app's code reads.
  */
 public final class FirebaseAnalytics {
@@ -32,11 +32,9 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** Records the event with its parameters, as "name {params}", while measurement is on. */
+    /** Records the event with its parameters, as "name Bundle[{params}]". */
     public void logEvent(String name, Bundle params) {
-        if (measurementEnabled) {
-            events.add(name + " " + params);
-        }
+        events.add(name + " " + params);
     }
 
     public boolean isMeasurementEnabled() {
