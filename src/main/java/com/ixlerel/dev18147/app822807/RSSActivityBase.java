@@ -170,10 +170,11 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
 		// share
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		String text = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+		String text = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 		if (!text.equals("")) {
 			text+=": ";
 		}
+		text+=cursor.getString(cursor.getColumnIndexOrThrow("link"));
 		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)));
