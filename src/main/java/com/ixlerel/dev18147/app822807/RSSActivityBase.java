@@ -29,7 +29,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
      * Set from getFeedUrl() in onCreate. Both receivers compare the URL extra of incoming
      * broadcasts against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
     /**
      * Stays -1 until onCreate finds this class in R.array.activity_000_classes, and stays -1 if
      * the class is not listed.
