@@ -45,8 +45,8 @@ public class Rss_1602771693_c8a5dd1c3b extends RSSActivityBase {
 
     @Override
     protected final void hideProgress() {
-        // swipeRefreshLayout is only set after super.onCreate() returns, so earlier calls do
-        // nothing.
+        // swipeRefreshLayout is set with the content view, before RSSActivityBase.onCreate
+        // loads the feed.
         if (this.swipeRefreshLayout != null) {
             this.swipeRefreshLayout.setRefreshing(false);
         }
@@ -171,7 +171,6 @@ public class Rss_1602771693_c8a5dd1c3b extends RSSActivityBase {
 
         // Without swipe_container, there is no pull-to-refresh and the progress methods do
         // nothing.
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -208,6 +207,7 @@ public class Rss_1602771693_c8a5dd1c3b extends RSSActivityBase {
     @Override
     protected void setContentView() {
         setContentView(R.layout.rss_main);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
     }
 
 }

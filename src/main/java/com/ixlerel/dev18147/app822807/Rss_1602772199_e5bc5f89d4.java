@@ -157,13 +157,13 @@ public class Rss_1602772199_e5bc5f89d4 extends RSSActivityBase {
     @Override
     protected void setContentView() {
                 setContentView(R.layout.rss_main);
+                this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
             }
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
                     setToolbarTitle(R.string.Rss_1602772199_e5bc5f89d4_activity_title);
-                            this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         if (this.swipeRefresh != null) {
             this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
