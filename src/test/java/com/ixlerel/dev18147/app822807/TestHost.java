@@ -17,7 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -31,7 +35,7 @@ final class TestHost {
      * body; a path ending in ".gz" is sent gzip-compressed with Content-Encoding: gzip.
      */
     static HttpServer serve(final String... pathsAndBodies) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        HttpServer server = bind();
         for (int i = 0; i < pathsAndBodies.length; i += 2) {
             final String path = pathsAndBodies[i];
             final byte[] body = pathsAndBodies[i + 1].getBytes("UTF-8");
@@ -54,6 +58,42 @@ final class TestHost {
                 }
             });
         }
+        server.start();
+        return server;
+    }
+
+    /** Binds 127.0.0.1:8080, waiting up to a minute while another test run holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0;; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                LockSupport.parkNanos(100000000L);
+            }
+        }
+    }
+
+    /** Serves head at the path, counts requested down, and sends tail once release is (or after 10 s). */
+    static HttpServer serveHeld(String path, String head, String tail, CountDownLatch requested, CountDownLatch release)
+            throws IOException {
+        HttpServer server = bind();
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write(head.getBytes("UTF-8"));
+            out.flush();
+            requested.countDown();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            out.write(tail.getBytes("UTF-8"));
+            out.close();
+        });
         server.start();
         return server;
     }
