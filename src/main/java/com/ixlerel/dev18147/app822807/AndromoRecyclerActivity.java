@@ -48,17 +48,18 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
         final int columns = getLayoutColumns();
         float density = getResources().getDisplayMetrics().density;
-        final float columnWidth = getResources().getConfiguration().screenWidthDp / (float) columns;
-        final int maxSpans = Math.min(columns,
+        float columnWidth = getResources().getConfiguration().screenWidthDp / (float) columns;
+        int maxSpans = Math.min(columns,
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                         ? getLayoutMaxSpansLandscape() : getLayoutMaxSpansPortrait());
+        // Every item spans as many columns as its minimum width needs, within the min and max spans.
+        final int spanSize = Math.max(Math.min(getLayoutMinSpans(), maxSpans),
+                Math.min((int) Math.ceil(getLayoutMinSpanSize() / columnWidth), maxSpans));
         GridLayoutManager layoutManager = new GridLayoutManager(this, columns);
-        // An item spans as many columns as its minimum width needs, within the min and max spans.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int spans = (int) Math.ceil(getLayoutMinSpanSize() / columnWidth);
-                return Math.max(Math.min(getLayoutMinSpans(), maxSpans), Math.min(spans, maxSpans));
+                return spanSize;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
