@@ -92,7 +92,7 @@ public FeedEntryAdapter(Context context, ClickListener clickListener, LongClickL
         if (summary != null)
         {
             // Empty summaries become null; others lose only their leading whitespace.
-            if (!summary.equals(spanned) && !summary.equals(""))
+            if (!summary.equals(spanned.toString()) && !summary.equals(""))
                 summary = summary.replaceAll("^\\s+", "");
             else
                 summary = null;

@@ -21,20 +21,19 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 	@Override
 	protected final int getMenuResource(){
 		
-		// The empty default makes a missing cursor or pager fall through to the menu without
+		// The empty default makes a missing cursor, pager or row fall through to the menu without
 		// refresh.
 		String urlLink="";
 		Cursor cursor = pagerAdapter.getCursor();		
 		
-		if (cursor!=null && pager!=null) {
-	        // Moves to the page currently shown so its link decides the menu.
-	        cursor.moveToPosition(pager.getCurrentItem());
+		// Moves to the page currently shown so its link decides the menu; an empty channel has none.
+		if (cursor!=null && pager!=null && cursor.moveToPosition(pager.getCurrentItem())) {
 	        urlLink = cursor.getString(cursor
 	                .getColumnIndexOrThrow("link"));
 		}
 		        
         // The refresh menu is used only when links open in-app and the current entry has a link.
-        boolean containsUri = (openLinkInApp && !urlLink.equals(""));
+        boolean containsUri = (openLinkInApp && urlLink != null && !urlLink.equals(""));
 		
 		return containsUri==true ? R.menu.rss_content_options_menu : R.menu.rss_content_options_menu_no_refresh;
 	}	

@@ -172,6 +172,8 @@ public class RssService extends IntentService
 
             // store refresh date in shared prefs
             String refreshDate = DateUtils.getCurrentDate();
+            // Set once the parser returns, so a failed download or parse removes nothing below.
+            boolean feedRead = false;
             String channel = String.valueOf(channelId);
             SharedPreferences sharedPrefs = getSharedPreferences("com.ixlerel.dev18147.app822807.RssRefreshDates",
                     MODE_PRIVATE);
@@ -278,12 +280,14 @@ public class RssService extends IntentService
                             ElementParser[] arrayOfYParser = parsers
                                     .toArray(new ElementParser[parsers.size()]);
                             (parser = new StreamParser<FeedWriter>(arrayOfYParser)).parse(pushbackInstream, feedWriter);
+                            feedRead = true;
                         }
                         catch (ParserException e) {
                             showMessage(getString(R.string.error_parsing_xml));
                             e.getMessage();
                         }
                         catch (Exception e) {
+                            showMessage(getString(R.string.error_parsing_xml));
                         }
                         finally {
                             // Closing the pushback stream also closes the streams it wraps. The
@@ -303,15 +307,17 @@ public class RssService extends IntentService
                     showMessage(msg);
                 }
                 catch (IOException e) {
-                    // The exception message is shown verbatim.
-                    msg = e.getMessage();
+                    // The exception message is shown verbatim. A ClientProtocolException (such as a
+                    // redirect loop) has none, and a toast without text would throw.
+                    msg = e.getMessage() != null ? e.getMessage() : getString(R.string.error_parsing_xml);
                     showMessage(msg);
                 }
                 catch (IllegalArgumentException e) {
                     msg = e.getMessage();
                     showMessage(msg);
                 }
-                catch (IllegalStateException e) {
+                // A missing URL or a response without a body
+                catch (IllegalStateException | NullPointerException e) {
                     msg = getString(R.string.invalid_url_unable_to_process_data);
                     showMessage(msg);
                 }
@@ -358,11 +364,13 @@ public class RssService extends IntentService
                                     .toArray(new ElementParser[parsers.size()]);
                             (parser = new StreamParser<FeedWriter>(arrayOfYParser)).parse(pushbackInstream,
                                     feedWriter);
+                            feedRead = true;
                         }
                         catch (ParserException e) {
                             showMessage(getString(R.string.error_parsing_xml));
                         }
                         catch (Exception e) {
+                            showMessage(getString(R.string.error_parsing_xml));
                         }
 
                         finally {
@@ -383,14 +391,15 @@ public class RssService extends IntentService
                     showMessage(msg);
                 }
                 catch (IOException e) {
-                    msg = e.getMessage();
+                    msg = e.getMessage() != null ? e.getMessage() : getString(R.string.error_parsing_xml);
                     showMessage(msg);
                 }
                 catch (IllegalArgumentException e) {
                     msg = e.getMessage();
                     showMessage(msg);
                 }
-                catch (IllegalStateException e) {
+                // A missing URL or a response without a body
+                catch (IllegalStateException | NullPointerException e) {
                     msg = getString(R.string.invalid_url_unable_to_process_data);
                     showMessage(msg);
                 }
@@ -400,9 +409,9 @@ public class RssService extends IntentService
             feedWriter.finishUpdate();
             activeRequests--;
 
-            // Do we need to delete older entries not in the feed anymore?
+            // Do we need to delete older entries not in the feed anymore? Not when the feed was not read.
             boolean removeNotInFeeds = extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-            if (removeNotInFeeds) {
+            if (removeNotInFeeds && feedRead) {
                 ContentResolver resolver = getContentResolver();
                 String[] select_args = { String.valueOf(channelId), refreshDate };
                 resolver.delete(RssFeedContract.Entries.CONTENT_URI, "channel_id= ? AND last_update < ?",

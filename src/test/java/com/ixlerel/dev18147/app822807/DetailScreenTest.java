@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -186,6 +187,17 @@ public class DetailScreenTest {
         RSSClassicContentActivity detail = detail(intent.putExtra("ONLY_SHOW_ITEMS_IN_FEED", true));
         assertEquals(1, detail.pagerAdapter.getCount());
         assertTrue(page(detail, 0).getLastLoadDataWithBaseURL().data.startsWith("<h2>Alpha"));
+    }
+
+    @Test
+    public void emptyChannelKeepsMenuOnRotation() {
+        ActivityController<RSSClassicContentActivity> controller = Robolectric.buildActivity(RSSClassicContentActivity.class,
+                new Intent().putExtra("CHANNELID", 1L).putExtra("OPEN_LINK_IN_APP", true)).setup();
+        TestHost.settle();
+        controller.recreate();
+        TestHost.settle();
+        assertNotNull(toolbar(controller.get()).getMenu().findItem(R.id.share));
+        assertNull(toolbar(controller.get()).getMenu().findItem(R.id.refresh));
     }
 
     @Test

@@ -85,6 +85,25 @@ public class FeedPipelineTest {
         return rows;
     }
 
+    /** Serves the pairs beside /bad (malformed), /cut (cut short), /empty (204, no body) and /loop (redirects to itself). */
+    private void serveWithFailures(String... pathsAndBodies) throws Exception {
+        server = TestHost.serve(pathsAndBodies);
+        server.createContext("/bad", x -> reply(x, 200, 0, "<rss><channel><item><title>x</rss>"));
+        server.createContext("/cut", x -> reply(x, 200, 999, rss(item("1", ""))));
+        server.createContext("/empty", x -> reply(x, 204, -1, ""));
+        server.createContext("/loop", x -> {
+            x.getResponseHeaders().add("Location", HOST + "loop");
+            reply(x, 302, -1, "");
+        });
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange exchange, int status, long length, String body)
+            throws java.io.IOException {
+        exchange.sendResponseHeaders(status, length);
+        exchange.getResponseBody().write(body.getBytes());
+        exchange.close();
+    }
+
     private long processed() {
         return shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith("PROCESSED")).count();
     }
@@ -104,15 +123,21 @@ public class FeedPipelineTest {
 
     @Test
     public void reloadUpdatesByLinkRemovesOnlyGone() throws Exception {
-        server = TestHost.serve("/a", rss(item("1", ""), item("2", "")),
-                "/b", rss(item("1", "<description>new</description>")));
+        serveWithFailures("/a", rss(item("1", ""), item("2", "")), "/b", rss(item("1", "<description>new</description>")));
         load(HOST + "a", 1, false);
         String ids = rows(1, "_id");
         ContentValues old = new ContentValues();
         old.put("last_update", "2000-01-01 00:00:00");
         resolver.update(ENTRIES, old, null, null);
         load(HOST + "b", 1, false, "REMOVE_ITEMS_NOT_IN_FEED");
-        assertEquals(ids.substring(0, ids.indexOf('\n')) + "|new\n", rows(1, "_id", "description"));
+        String kept = ids.substring(0, ids.indexOf('\n')) + "|new\n";
+        assertEquals(kept, rows(1, "_id", "description"));
+        // A feed that could not be read removes nothing.
+        resolver.update(ENTRIES, old, null, null);
+        for (String failing : new String[] { NO_HOST, HOST + "bad", HOST + "cut" }) {
+            load(failing, 1, false, "REMOVE_ITEMS_NOT_IN_FEED");
+        }
+        assertEquals(kept, rows(1, "_id", "description"));
     }
 
     @Test
@@ -147,10 +172,11 @@ public class FeedPipelineTest {
 
     @Test
     public void failuresToastAndEndRequest() throws Exception {
-        server = TestHost.serve("/bad", "<rss><channel><item><title>x</rss>");
-        String[] cases = { NO_HOST, app.getString(R.string.unable_to_resolve_host), "http://127.0.0.1:1/", "refused",
-                "http://bad host/", "bad host", "x.xml", app.getString(R.string.invalid_url_unable_to_process_data),
-                HOST + "bad", app.getString(R.string.error_parsing_xml) };
+        serveWithFailures();
+        String unread = app.getString(R.string.error_parsing_xml), invalid = app.getString(R.string.invalid_url_unable_to_process_data);
+        String[] cases = { NO_HOST, app.getString(R.string.unable_to_resolve_host), HOST + "cut", unread,
+                "http://127.0.0.1:1/", "refused", HOST + "loop", unread, "http://bad host/", "bad host",
+                HOST + "empty", invalid, "x.xml", invalid, HOST + "bad", unread, null, invalid };
         for (int i = 0; i < cases.length; i += 2) {
             load(cases[i], 1, false);
             assertTrue(ShadowToast.getTextOfLatestToast().contains(cases[i + 1]));
