@@ -88,20 +88,13 @@ public class FeedPipelineTest {
     /** Serves the pairs beside /bad (malformed), /cut (cut short), /empty (204, no body) and /loop (redirects to itself). */
     private void serveWithFailures(String... pathsAndBodies) throws Exception {
         server = TestHost.serve(pathsAndBodies);
-        server.createContext("/bad", x -> reply(x, 200, 0, "<rss><channel><item><title>x</rss>"));
-        server.createContext("/cut", x -> reply(x, 200, 999, rss(item("1", ""))));
-        server.createContext("/empty", x -> reply(x, 204, -1, ""));
+        server.createContext("/bad", x -> TestHost.reply(x, 200, 0, "<rss><channel><item><title>x</rss>".getBytes()));
+        server.createContext("/cut", x -> TestHost.reply(x, 200, 999, rss(item("1", "")).getBytes()));
+        server.createContext("/empty", x -> TestHost.reply(x, 204, -1, new byte[0]));
         server.createContext("/loop", x -> {
             x.getResponseHeaders().add("Location", HOST + "loop");
-            reply(x, 302, -1, "");
+            TestHost.reply(x, 302, -1, new byte[0]);
         });
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange exchange, int status, long length, String body)
-            throws java.io.IOException {
-        exchange.sendResponseHeaders(status, length);
-        exchange.getResponseBody().write(body.getBytes());
-        exchange.close();
     }
 
     private long processed() {

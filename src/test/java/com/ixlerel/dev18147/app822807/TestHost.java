@@ -51,15 +51,19 @@ final class TestHost {
                         sent = zipped.toByteArray();
                         exchange.getResponseHeaders().add("Content-Encoding", "gzip");
                     }
-                    exchange.sendResponseHeaders(200, sent.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(sent);
-                    out.close();
+                    reply(exchange, 200, sent.length, sent);
                 }
             });
         }
         server.start();
         return server;
+    }
+
+    /** Answers with the status, the Content-Length (0 for chunked, -1 for none) and the body. */
+    static void reply(HttpExchange exchange, int status, long length, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     /** Binds 127.0.0.1:8080, waiting up to a minute while another test run holds it. */
