@@ -232,19 +232,19 @@ public class RssService extends IntentService
 
                         try {
                             // probe the start of the stream to pick the matching parsers
-                            byte[] first50chrs = new byte[1024];
+                            byte[] probeBytes = new byte[1024];
                             // One read may return fewer than 1024 bytes, or -1 on an empty body.
                             // The probe only sees those bytes, and the rest of the array stays
                             // zero.
-                            int read = pushbackInstream.read(first50chrs);
-                            String first50str = new String(first50chrs);
-                            boolean probeRDF = first50str.contains("<rdf:RDF");
-                            boolean probeAtom = first50str.contains("<feed");
-                            boolean probeRSS = first50str.contains("<rss");
+                            int read = pushbackInstream.read(probeBytes);
+                            String probeText = new String(probeBytes);
+                            boolean probeRDF = probeText.contains("<rdf:RDF");
+                            boolean probeAtom = probeText.contains("<feed");
+                            boolean probeRSS = probeText.contains("<rss");
                             // Only the bytes actually read are pushed back, so the parser starts
                             // at byte 0.
                             if (read > 0) {
-                                pushbackInstream.unread(first50chrs, 0, read);
+                                pushbackInstream.unread(probeBytes, 0, read);
                             }
                             // More than one probe can match, and each match adds its parsers. If
                             // none match, both RSS and Atom parsers are tried.
@@ -277,9 +277,9 @@ public class RssService extends IntentService
                                         new FeedParserRegistry.AtomFormat(), mediaEnabled, true);
                             }
 
-                            ElementParser[] arrayOfYParser = parsers
+                            ElementParser[] parserArray = parsers
                                     .toArray(new ElementParser[parsers.size()]);
-                            (parser = new StreamParser<FeedWriter>(arrayOfYParser)).parse(pushbackInstream, feedWriter);
+                            (parser = new StreamParser<FeedWriter>(parserArray)).parse(pushbackInstream, feedWriter);
                             feedRead = true;
                         }
                         catch (ParserException e) {
@@ -360,9 +360,9 @@ public class RssService extends IntentService
                             FeedParserRegistry registry = parserRegistry;
                             registry.addParsers(parsers,
                                     new FeedParserRegistry.RssFormat(true), true, false);
-                            ElementParser[] arrayOfYParser = parsers
+                            ElementParser[] parserArray = parsers
                                     .toArray(new ElementParser[parsers.size()]);
-                            (parser = new StreamParser<FeedWriter>(arrayOfYParser)).parse(pushbackInstream,
+                            (parser = new StreamParser<FeedWriter>(parserArray)).parse(pushbackInstream,
                                     feedWriter);
                             feedRead = true;
                         }

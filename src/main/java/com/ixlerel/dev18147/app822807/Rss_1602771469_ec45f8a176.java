@@ -14,7 +14,7 @@ public class Rss_1602771469_ec45f8a176 extends RSSActivityBase {
 
     @Override
     protected final int getLinkOpenMode() {
-        return this.layoutType;
+        return this.linkOpenMode;
     }
 
     @Override
@@ -24,13 +24,13 @@ public class Rss_1602771469_ec45f8a176 extends RSSActivityBase {
 
     @Override
     protected final boolean isMediaSupportEnabled() {
-        // The same refreshEnabled flag drives media support and the adapter's flag.
-        return this.refreshEnabled;
+        // The same thumbnailsEnabled flag drives media support and the adapter's thumbnails.
+        return this.thumbnailsEnabled;
     }
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return new FeedEntryAdapter(this, this, this, this.refreshEnabled, "16:9");
+        return new FeedEntryAdapter(this, this, this, this.thumbnailsEnabled, "16:9");
     }
 
     @Override
@@ -135,9 +135,9 @@ public class Rss_1602771469_ec45f8a176 extends RSSActivityBase {
     /**
      * Field initializers run at construction, before any lifecycle callback reads them.
      */
-    private boolean refreshEnabled = true;
+    private boolean thumbnailsEnabled = true;
 
-    int layoutType = OpenMode.EXTERNAL_BROWSER;
+    int linkOpenMode = OpenMode.EXTERNAL_BROWSER;
 
     private SwipeRefreshLayout swipeRefreshLayout;
 

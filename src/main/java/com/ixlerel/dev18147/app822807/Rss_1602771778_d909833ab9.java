@@ -12,12 +12,12 @@ public class Rss_1602771778_d909833ab9 extends RSSActivityBase {
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     private static ItemBindingUtilsImpl itemBindingUtils;
     private boolean thumbnailsEnabled = true;
-	    int feedTypeId = RSSActivityBase.OpenMode.EXTERNAL_BROWSER;
+	    int linkOpenMode = RSSActivityBase.OpenMode.EXTERNAL_BROWSER;
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
     final protected int getLinkOpenMode() {
-        return feedTypeId;
+        return linkOpenMode;
     }
 
     @Override

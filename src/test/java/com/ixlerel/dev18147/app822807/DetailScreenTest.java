@@ -65,8 +65,8 @@ public class DetailScreenTest {
 
     /** Taps the card in the link mode; the intent the tap started. */
     private static Intent click(RSSActivityBase list, int mode, int card) {
-        if (list instanceof Rss_1602771469_ec45f8a176) ((Rss_1602771469_ec45f8a176) list).layoutType = mode;
-        else ((Rss_1602771693_c8a5dd1c3b) list).layoutType = mode;
+        if (list instanceof Rss_1602771469_ec45f8a176) ((Rss_1602771469_ec45f8a176) list).linkOpenMode = mode;
+        else ((Rss_1602771693_c8a5dd1c3b) list).linkOpenMode = mode;
         TestHost.list(list).getChildAt(card).performClick();
         return shadowOf(list).getNextStartedActivity();
     }
