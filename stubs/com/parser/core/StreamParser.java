@@ -19,11 +19,6 @@ import java.util.ArrayList;
 public class StreamParser<T> {
 
     /**
-     * Marker for the default parser options, the only ones this stand-in has.
-     */
-    public static final Object DEFAULT = new Object();
-
-    /**
      * parse() stops at the next event once this turns false.
      */
     public volatile boolean running = true;

@@ -45,7 +45,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         final int columns = getLayoutColumns();
         float density = getResources().getDisplayMetrics().density;
         float columnWidth = getResources().getConfiguration().screenWidthDp / (float) columns;

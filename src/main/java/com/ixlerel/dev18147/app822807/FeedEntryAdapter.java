@@ -84,7 +84,6 @@ public FeedEntryAdapter(Context context, ClickListener clickListener, LongClickL
         {
             thumbnailUrl = null;
         }
-        int placeHolderResId = placeholderResId;
         // The same resource serves as both the placeholder and the error image.
         int errorResId = placeholderResId;
         Spanned spanned = Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("title")), imageGetter, null);
@@ -107,7 +106,7 @@ public FeedEntryAdapter(Context context, ClickListener clickListener, LongClickL
             .description(summary)
             .date(date)
             .thumbnail(thumbnailUrl, urlKey(pubDate), errorResId)
-            .image(mediaLink, urlKey(pubDate), placeHolderResId)
+            .image(mediaLink, urlKey(pubDate), placeholderResId)
             .primaryStyle(primaryStyle)
             .secondaryStyle(secondaryStyle)
             .layout(layout.resId)

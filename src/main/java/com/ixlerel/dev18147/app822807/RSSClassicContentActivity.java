@@ -44,8 +44,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
     
 	@Override
 	protected final ViewPager createPager() {
-        ViewPager pager = (WebViewPager) findViewById(R.id.pager);
-        return pager;		
+        return findViewById(R.id.pager);		
 	}	
 	
 	
@@ -65,8 +64,6 @@ public class RSSClassicContentActivity extends RSSContentActivity {
     	@Override
 		public final Fragment getItem(Cursor cursor) {
 			
-			Fragment contentFragment;
-
 			String theTitle = cursor
 					.getString(cursor
 							.getColumnIndexOrThrow("title"));
@@ -88,9 +85,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 				}
 			}
 
-			contentFragment = RSSContentFragment.newInstance(theTitle, theLink, theContent, date, openLinkInApp);
-
-			return contentFragment;			
+			return RSSContentFragment.newInstance(theTitle, theLink, theContent, date, openLinkInApp);			
 		}
     }
     

@@ -195,7 +195,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
 			suppressAdmob = extras.getBoolean("SUPPRESS_ADMOB", false);
 			suppressAds = extras.getBoolean("SUPPRESS_ADS", false);
 			
-			upIntent=(Intent)extras.getParcelable("UP_INTENT");
+			upIntent=extras.getParcelable("UP_INTENT");
 			
 			onlyShowItemsInFeed = extras.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
 			
@@ -224,7 +224,6 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
         if (!suppressAds) {
         	findViewById(R.id.contentAdLayout);
         	
-        	int unit = AdSettings.AdUnit.AD_UNIT_CONTENT;
         	AdHelper.loadContentAd(suppressAdmob);
         }
 	}
@@ -263,7 +262,6 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
 		if (!suppressAds) {
 			findViewById(R.id.contentAdLayout);
 			
-			int unit = AdSettings.AdUnit.AD_UNIT_CONTENT;
 			AdHelper.loadContentAd(suppressAdmob);
 			
 		}		

@@ -203,8 +203,7 @@ public class RssService extends IntentService
                 HttpParams httpParams = client.getParams();
                 try {
                     // send a url using HttpGet
-                    HttpGet httpGet;
-                    httpGet = new HttpGet(url);
+                    HttpGet httpGet = new HttpGet(url);
 
                     // set the socket timeout
                     httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -254,26 +253,23 @@ public class RssService extends IntentService
                                 probeAtom = true;
                             }
 
-                            Object parserDefault = StreamParser.DEFAULT;
-
                             ArrayList<ElementParser> parsers = new ArrayList<ElementParser>();
-                            FeedParserRegistry registry = parserRegistry;
                             // Parsers are added in RDF, RSS, Atom order, and the array keeps that
                             // order.
                             if (probeRDF) {
-                                registry.addParsers(parsers,
+                                parserRegistry.addParsers(parsers,
                                         new FeedParserRegistry.PrimaryRdfFormat(), mediaEnabled,
                                         true);
-                                registry.addParsers(parsers,
+                                parserRegistry.addParsers(parsers,
                                         new FeedParserRegistry.SecondaryRdfFormat(), mediaEnabled,
                                         true);
                             }
                             if (probeRSS) {
-                                registry.addParsers(parsers,
+                                parserRegistry.addParsers(parsers,
                                         new FeedParserRegistry.RssFormat(mediaEnabled), mediaEnabled, true);
                             }
                             if (probeAtom) {
-                                registry.addParsers(parsers,
+                                parserRegistry.addParsers(parsers,
                                         new FeedParserRegistry.AtomFormat(), mediaEnabled, true);
                             }
 
@@ -284,7 +280,6 @@ public class RssService extends IntentService
                         }
                         catch (ParserException e) {
                             showMessage(getString(R.string.error_parsing_xml));
-                            e.getMessage();
                         }
                         catch (Exception e) {
                             showMessage(getString(R.string.error_parsing_xml));
@@ -337,8 +332,7 @@ public class RssService extends IntentService
                 HttpParams httpParams = client.getParams();
                 try {
                     // Set up the data stream
-                    HttpGet httpGet;
-                    httpGet = new HttpGet(url);
+                    HttpGet httpGet = new HttpGet(url);
                     // Set the socket timeout in milliseconds
                     httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
                     HttpClientParams.setRedirecting(httpParams, false);
@@ -355,10 +349,8 @@ public class RssService extends IntentService
                         PushbackInputStream pushbackInstream = new PushbackInputStream(instream, 1024);
 
                         try {
-                            Object parserDefault = StreamParser.DEFAULT;
                             ArrayList<ElementParser> parsers = new ArrayList<ElementParser>();
-                            FeedParserRegistry registry = parserRegistry;
-                            registry.addParsers(parsers,
+                            parserRegistry.addParsers(parsers,
                                     new FeedParserRegistry.RssFormat(true), true, false);
                             ElementParser[] parserArray = parsers
                                     .toArray(new ElementParser[parsers.size()]);

@@ -207,7 +207,7 @@ public class Rss_1602771693_c8a5dd1c3b extends RSSActivityBase {
     @Override
     protected void setContentView() {
         setContentView(R.layout.rss_main);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
     }
 
 }

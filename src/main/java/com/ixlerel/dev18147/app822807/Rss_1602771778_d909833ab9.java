@@ -32,8 +32,7 @@ public class Rss_1602771778_d909833ab9 extends RSSActivityBase {
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        String imageSize = "16:9";
-        return new FeedEntryAdapter(this, this, this, this.isMediaSupportEnabled(), imageSize);
+        return new FeedEntryAdapter(this, this, this, this.isMediaSupportEnabled(), "16:9");
     }
 
     @Override
@@ -140,8 +139,7 @@ public class Rss_1602771778_d909833ab9 extends RSSActivityBase {
 
     @Override
     protected boolean isParentReachable() {
-        String theme = "material";
-        return navigationHelper.isParentReachable(this, theme);
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -157,7 +155,7 @@ public class Rss_1602771778_d909833ab9 extends RSSActivityBase {
     @Override
     protected void setContentView() {
                 setContentView(R.layout.rss_main);
-                this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+                this.swipeRefresh = findViewById(R.id.swipe_container);
             }
 
 	@Override

@@ -56,7 +56,6 @@ public abstract class SQLiteContentProvider extends ContentProvider {
                                     + 500, numYields);
                 }
                 final ContentProviderOperation operation = operations.get(i);
-                operation.getUri();
                 if (i > 0 && operation.isYieldAllowed()) {
                     boolean yielded = db.yieldIfContendedSafely(4000L);
                     yieldAllowedCounter = 0;
