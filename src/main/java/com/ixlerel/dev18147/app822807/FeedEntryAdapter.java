@@ -2,6 +2,7 @@ package com.ixlerel.dev18147.app822807;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -18,9 +19,9 @@ import java.util.Date;
  */
 public final class FeedEntryAdapter extends CursorListAdapter implements OnItemLongClickListener, OnItemClickListener {
     /**
-     * Transparent colour 0, shared by every image found in titles.
+     * Transparent, shared by every image found in titles.
      */
-    protected static ColorDrawable emptyDrawable = new ColorDrawable(0);
+    protected static ColorDrawable emptyDrawable = new ColorDrawable(Color.TRANSPARENT);
     // Replaces images embedded in titles with an empty drawable
     static Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override

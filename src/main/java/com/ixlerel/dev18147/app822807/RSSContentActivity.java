@@ -126,7 +126,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements Load
         if (onlyShowItemsInFeed) {
         	// fetch last update date
         	
-        	SharedPreferences settings = this.getSharedPreferences("com.ixlerel.dev18147.app822807.RssRefreshDates", 0);
+        	SharedPreferences settings = this.getSharedPreferences("com.ixlerel.dev18147.app822807.RssRefreshDates", MODE_PRIVATE);
         	String last_update_str = null;
         	if(settings!=null) {
         		last_update_str = settings.getString(channelId_str, null);

@@ -32,7 +32,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         if (array == null) {
             return;
         }
-        insetForeground = array.getDrawable(0);
+        insetForeground = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         array.recycle();
 
         setWillNotDraw(true);
