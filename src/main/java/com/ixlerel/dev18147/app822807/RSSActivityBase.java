@@ -276,10 +276,10 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
 	        	
 	        	// Writing the current time here is what lets loadFeed skip reloads for the next
 	        	// five minutes.
-	        	String youngestItemTime = DateUtils.getCurrentDate();
+	        	String nowDate = DateUtils.getCurrentDate();
 	        	ContentResolver resolver = getContentResolver();
 	        	ContentValues values = new ContentValues();
-	        	values.put("last_update", youngestItemTime);
+	        	values.put("last_update", nowDate);
 	        	resolver.update(RssFeedContract.Channels.CONTENT_URI, values, "_id=?",
 						new String[] { channelId + ""});       	
 	        	        	
@@ -365,14 +365,14 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
 		                calendar.setTime(realLastUpdate);
 		                calendar.add(Calendar.MINUTE, 5);
 		                
-		                Date realLastUpdate2 = calendar.getTime();
+		                Date reloadAfter = calendar.getTime();
 		                Date nowDateDate = DateUtils.parseDate(nowDate);
 		    
 		                // The -1 default makes an unparsable current date count as stale, which
 		                // triggers a reload.
 		                int comparison = -1;
-		                if (realLastUpdate2 != null && nowDateDate != null) {
-		                     comparison = realLastUpdate2.compareTo(nowDateDate);
+		                if (reloadAfter != null && nowDateDate != null) {
+		                     comparison = reloadAfter.compareTo(nowDateDate);
 		                }
 		     
 		                if (comparison < 0) {
