@@ -81,6 +81,11 @@ public class RssService extends IntentService
      */
     private void showMessage(String msg)
     {
+        // An exception without a message (a ClientProtocolException from a redirect loop, say) gives
+        // null, and a toast without text would throw, so the parse error text is shown instead.
+        if (msg == null) {
+            msg = getString(R.string.error_parsing_xml);
+        }
         if (handlerRef != null) {
             Handler handler = handlerRef.get();
             if (handler != null) {
@@ -302,9 +307,8 @@ public class RssService extends IntentService
                     showMessage(msg);
                 }
                 catch (IOException e) {
-                    // The exception message is shown verbatim. A ClientProtocolException (such as a
-                    // redirect loop) has none, and a toast without text would throw.
-                    msg = e.getMessage() != null ? e.getMessage() : getString(R.string.error_parsing_xml);
+                    // The exception message is shown verbatim.
+                    msg = e.getMessage();
                     showMessage(msg);
                 }
                 catch (IllegalArgumentException e) {
@@ -383,7 +387,7 @@ public class RssService extends IntentService
                     showMessage(msg);
                 }
                 catch (IOException e) {
-                    msg = e.getMessage() != null ? e.getMessage() : getString(R.string.error_parsing_xml);
+                    msg = e.getMessage();
                     showMessage(msg);
                 }
                 catch (IllegalArgumentException e) {
