@@ -25,9 +25,9 @@ public final class CardItem extends ListItem {
     @Override
     public void bind(final ItemViewHolder holder) {
         View view = holder.itemView;
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView description = (TextView) view.findViewById(R.id.description);
-        TextView date = (TextView) view.findViewById(R.id.date);
+        TextView title = view.findViewById(R.id.title);
+        TextView description = view.findViewById(R.id.description);
+        TextView date = view.findViewById(R.id.date);
         TextViewCompat.setTextAppearance(title, b.primaryStyle);
         TextViewCompat.setTextAppearance(description, b.secondaryStyle);
         title.setText(b.title);
@@ -36,7 +36,7 @@ public final class CardItem extends ListItem {
         date.setText(b.date == null ? null : DateUtils.formatRelative(b.date, new Date()));
         date.setVisibility(b.date == null ? View.GONE : View.VISIBLE);
         date.setTextColor(b.accentColor);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
         if (b.context instanceof AndromoRecyclerActivity) {
             ((AndromoRecyclerActivity) b.context).getItemBindingUtils().loadImage(image, b.thumbnailUrl,
                     b.thumbnailKey, b.imagePlaceholderResId, b.thumbnailErrorResId);

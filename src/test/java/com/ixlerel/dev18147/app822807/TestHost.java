@@ -128,6 +128,6 @@ final class TestHost {
     }
 
     static RecyclerView list(android.app.Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.list);
+        return activity.findViewById(R.id.list);
     }
 }
